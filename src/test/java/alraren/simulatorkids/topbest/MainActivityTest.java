@@ -48,6 +48,14 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** Starts the activity, with the host's media info for carsound, which MediaPlayer.create needs. */
+    private DataSource startWithCarsound() {
+        DataSource carsound = DataSource.toDataSource(
+                "android.resource://" + start().getPackageName() + "/" + R.raw.carsound);
+        ShadowMediaPlayer.addMediaInfo(carsound, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return carsound;
+    }
+
     @After
     public void stopTimers() {
         for (MainActivity a : started) {
@@ -156,14 +164,13 @@ public class MainActivityTest {
 
     @Test
     public void raceTurnsWheelsWhileHeldThenCoasts() throws InterruptedException {
-        String carsound = "android.resource://" + start().getPackageName() + "/" + R.raw.carsound;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(carsound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource carsound = startWithCarsound();
         ImageView wheel = activity.findViewById(R.id.imageView_rim);
         ImageView wheel2 = activity.findViewById(R.id.imageView_rim2);
 
         press(activity.btRace, MotionEvent.ACTION_DOWN);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mPlayer).getState());
-        assertEquals(DataSource.toDataSource(carsound), shadowOf(activity.mPlayer).getDataSource());
+        assertEquals(carsound, shadowOf(activity.mPlayer).getDataSource());
         assertEquals(112, vibrator().getMilliseconds());
         for (int i = 0; i < 100 && angle(wheel) == 0; i++) {
             Thread.sleep(5);
@@ -251,8 +258,7 @@ public class MainActivityTest {
 
     @Test
     public void vibrateToggleStopsRaceAndBrakeHaptics() {
-        String carsound = "android.resource://" + start().getPackageName() + "/" + R.raw.carsound;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(carsound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        startWithCarsound();
         activity.btVibrate.performClick();
         press(activity.btBreak, MotionEvent.ACTION_DOWN);
         assertFalse(vibrator().isVibrating());
