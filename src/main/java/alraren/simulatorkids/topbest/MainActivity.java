@@ -310,6 +310,7 @@ public class MainActivity extends Activity {
 			        
 			        	
 			        	mPlayer.stop();
+			        	mPlayer.release();
 			        	// On release, both wheels coast from a velocity of -1000 and slow down as
 			        	// in FlingRunnable.
 			        	dialer.post(new FlingRunnable(-1000));
@@ -344,7 +345,10 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 							}			
 							
 						}else{
-							viber.stop();						
+							try{			
+								viber.stop();			
+							}catch(RuntimeException ex){						
+							}															
 						}
 			        
 			        		
@@ -516,9 +520,9 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 							sound.playShortResource(R.raw.alarm);	
 							 
 							 tt = new Timer();	
-							 // Counting down from 10, the background alternates still and alarm on
-							 // each 500 ms tick. The timer stops once i reaches -1, after eleven
-							 // ticks.
+							 // Counting down from 10, the background alternates still (front with the
+							 // headlights on) and alarm on each 500 ms tick. The timer stops once i
+							 // reaches -1, after eleven ticks.
 							 i=10;
 							 tt.schedule(new TimerTask() {							 									 
 								
@@ -532,7 +536,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 										 i--;
 										 Log.e("value i", ""+i);
 										 if(i%2==0){
-											 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.still));		
+											 layout1.setBackgroundDrawable(getResources().getDrawable(toggleScreen==1 ? R.drawable.still : R.drawable.front));		
 											 }else{
 											 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.alarm));		
 											 }
@@ -595,11 +599,12 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 	     * Converts a touch point to an angle in degrees, 0 to 360, measured counterclockwise from
 	     * the right of the dialer's centre. The y axis is flipped so that up is positive. For a
 	     * 200x200 dialer, a touch at (200, 100) gives 0, (100, 0) gives 90, (0, 100) gives 180 and
-	     * (100, 200) gives 270. A touch exactly at the centre makes hypot zero, so asin gets NaN.
+	     * (100, 200) gives 270. A touch exactly at the centre gives 0.
 	     */
 	    private double getAngle(double xTouch, double yTouch) {
 	        double x = xTouch - (dialerWidth / 2d);
 	        double y = dialerHeight - yTouch - (dialerHeight / 2d);
+	        if (x == 0 && y == 0) return 0;
 	        switch (getQuadrant(x, y)) {
 	            case 1:
 	                return Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI;
@@ -628,6 +633,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 	    private double getAngle2(double xTouch, double yTouch) {
 	        double x = xTouch - (dialerWidth2 / 2d);
 	        double y = dialerHeight2 - yTouch - (dialerHeight2 / 2d);
+	        if (x == 0 && y == 0) return 0;
 	        switch (getQuadrant2(x, y)) {
 	            case 1:
 	                return Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI;
@@ -831,7 +837,9 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 				}catch(RuntimeException ex){}
 									
 			}else{
-				viber.stop();						
+				try{			
+					viber.stop();			
+				}catch(RuntimeException ex){}
 			}
 
 	    }
@@ -851,6 +859,14 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
     	
     }   
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	try{
+    		sound.release();
+    	}catch(Exception ex){}
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {           
@@ -900,7 +916,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
     		// Only resources loaded in the constructor are in the map. Any other ID returns null
     		// and unboxing it throws.
     		int iSoundId = (Integer) mSounds.get(piResource);   		
-    		while(this.mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1.0f)==0);    		
+    		while((streamID=this.mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1.0f))==0);    		
     		// This logs the activity's counter i, not the sound.
     		Log.e("Play", ""+i);
     	} 
@@ -919,7 +935,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
     		} 
     
     	public void stopSound(){
-    		// With streamID still -1, because no loop was started, this stops nothing.
+    		// Stops the stream that was played last.
     		mShortPlayer.stop(streamID);    		
     	}
 

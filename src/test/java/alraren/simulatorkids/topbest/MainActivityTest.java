@@ -182,7 +182,7 @@ public class MainActivityTest {
 
         press(activity.btRace, MotionEvent.ACTION_UP);
         assertEquals(120, vibrator().getMilliseconds());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.mPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer).getState());
         idle();
         double coasted = angle(wheel);
         assertTrue(Math.abs(Math.IEEEremainder(coasted, 30)) > 0.01);
@@ -240,6 +240,13 @@ public class MainActivityTest {
         List<Integer> seen = backgroundsUntil(() -> activity.doorCheck == 1);
         assertTrue(seen.contains(R.drawable.alarm));
         assertEquals(R.drawable.still, (int) seen.get(seen.size() - 1));
+
+        activity.btHeadLight.performClick();
+        activity.btDoor.performClick();
+        seen = backgroundsUntil(() -> activity.doorCheck == 1);
+        assertTrue(seen.contains(R.drawable.alarm));
+        assertFalse(seen.contains(R.drawable.still));
+        assertEquals(R.drawable.front, (int) seen.get(seen.size() - 1));
     }
 
     @Test
