@@ -122,14 +122,14 @@ public class MainActivity extends Activity {
 	        sound.playShortResource(R.raw.startup);
 		        
 	        					
-			btRace = (Button) findViewById(R.id.btRace);
-	        btBreak = (Button) findViewById(R.id.btBreak);
-	        btDoor = (Button) findViewById(R.id.btDoor);
-	        btHorn = (Button) findViewById(R.id.btHorn);
-	        btHeadLight = (Button) findViewById(R.id.btHeadLight);	       
-	        layout1 = (RelativeLayout) findViewById(R.id.layout1);	       
-	        btSiren = (Button) findViewById(R.id.btSiren);
-	        btVibrate = (Button) findViewById(R.id.btVibrate);	        
+			btRace = findViewById(R.id.btRace);
+	        btBreak = findViewById(R.id.btBreak);
+	        btDoor = findViewById(R.id.btDoor);
+	        btHorn = findViewById(R.id.btHorn);
+	        btHeadLight = findViewById(R.id.btHeadLight);	       
+	        layout1 = findViewById(R.id.layout1);	       
+	        btSiren = findViewById(R.id.btSiren);
+	        btVibrate = findViewById(R.id.btVibrate);	        
 	        
 	        btVibrate.setOnClickListener(new View.OnClickListener() {
 				
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 	        allowRotating = true;
 	        quadrantTouched2 = new boolean[] { false, false, false, false, false }; 
 	        allowRotating2 = true;
-	        dialer = (ImageView) findViewById(R.id.imageView_rim);	        
+	        dialer = findViewById(R.id.imageView_rim);	        
 	        dialer.setOnTouchListener(new MyOnTouchListener()); 
 	        dialer.getViewTreeObserver().addOnGlobalLayoutListener(
 	    	new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
          
 	        
 	        
-	        dialer2 = (ImageView) findViewById(R.id.imageView_rim2);	      	                   
+	        dialer2 = findViewById(R.id.imageView_rim2);	      	                   
 	        dialer2.setOnTouchListener(new MyOnTouchListener2());	         
 	     	        
 	        dialer2.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -823,7 +823,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 
 	        // The banner is requested on every start. Any failure, such as a layout without
 	        // adView, is ignored.
-	        AdView adView = (AdView) this.findViewById(R.id.adView);
+	        AdView adView = this.findViewById(R.id.adView);
 	        AdRequest adRequest = new AdRequest.Builder().build();
 	        adView.loadAd(adRequest);	
                                 
@@ -915,7 +915,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 
     		// Only resources loaded in the constructor are in the map. Any other ID returns null
     		// and unboxing it throws.
-    		int iSoundId = (Integer) mSounds.get(piResource);   		
+    		int iSoundId = mSounds.get(piResource);   		
     		while((streamID=this.mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1.0f))==0);    		
     		// This logs the activity's counter i, not the sound.
     		Log.e("Play", ""+i);
@@ -923,7 +923,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
     	   	    
     	public void playLoopResource(int piResource) {        
 
-    			int iSoundId = (Integer) mSounds.get(piResource);
+    			int iSoundId = mSounds.get(piResource);
     		do{
     		// loop the sound endlessly at equal left and right volume, retrying until a stream starts
     			
