@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
 
 	 Button btSiren,btVibrate,btHeadLight,btRace,btBreak,btHorn,btDoor;
 	 SoundPoolPlayer 	sound;	 
-	 Timer tt;
-	 Timer tt1;
-	 int i=6;
+	 Timer flashTimer;
+	 Timer raceTimer;
+	 int flashCount=6;
 	 private PublisherInterstitialAd interstitial;
 	 	 
 
@@ -267,11 +267,11 @@ public class MainActivity extends Activity {
 							}															
 						}			        	
 			        	
-			        	tt1 = new Timer();
+			        	raceTimer = new Timer();
 			        	// This fires every millisecond, turning both wheels 30 degrees
 			        	// counterclockwise for as long as the button is held. Each tick is posted
 			        	// to the UI thread because the Timer runs on its own thread.
-			        	tt1.schedule(new TimerTask() {
+			        	raceTimer.schedule(new TimerTask() {
 			        		
 
 							
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
 			        	
 			        	// Cancelling stops further rotation ticks. Ticks already posted to the UI
 			        	// thread still run.
-			        	tt1.cancel();
+			        	raceTimer.cancel();
 			        	 
 
 			        }
@@ -422,20 +422,20 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 					sound.stopSound();
 																
 					  
-					 // Siren and door share i and tt. Both start only when neither is running, so
-					 // one sequence owns them at a time.
+					 // Siren and door share flashCount and flashTimer. Both start only when neither is
+					 // running, so one sequence owns them at a time.
 					 if(doorCheck==1 && sirenCheck==1){
 							
 							sirenCheck=0;
 							 sound.stopSound();	 
 							 sound.playShortResource(R.raw.policesiren);	
 							 
-							 tt = new Timer();	
-							 // i counts down once every 500 ms from 8, flashing siren1 on even
-							 // values and siren2 on odd. Ten ticks take i to -2, about 4.5 s, and
+							 flashTimer = new Timer();	
+							 // flashCount counts down once every 500 ms from 8, flashing siren1 on even
+							 // values and siren2 on odd. Ten ticks take it to -2, about 4.5 s, and
 							 // then the plain background is restored.
-							 i=8;
-							 tt.schedule(new TimerTask() {								 
+							 flashCount=8;
+							 flashTimer.schedule(new TimerTask() {								 
 								
 								
 								public void run() {
@@ -445,25 +445,25 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 									public void run() {										
 										
 										if(toggleScreen==1){
-										 i--;
-											 Log.e("value i", ""+i);
-											 if(i%2==0){
+										 flashCount--;
+											 Log.e("value i", ""+flashCount);
+											 if(flashCount%2==0){
 												 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.siren1));		
 												 }else{
 												 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.siren2));		
 												 }												
 												
 										}else{
-														 i--;
-														 Log.e("value i", ""+i);
-														 if(i%2==0){
+														 flashCount--;
+														 Log.e("value i", ""+flashCount);
+														 if(flashCount%2==0){
 															 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.front_siren1));		
 															 }else{
 															 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.front_siren2));		
 															 }										 
 												}
 											 
-											 if(i<-1){
+											 if(flashCount<-1){
 												 if(toggleScreen==1){
 													 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.still));	
 												 }else{
@@ -475,10 +475,10 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 									    });
 
 										// This runs on the timer thread right after posting, so it
-										// reads i as last changed on the UI thread. Setting
+										// reads flashCount as last changed on the UI thread. Setting
 										// sirenCheck back to 1 lets the siren or door start again.
-										if(i<-1){
-											tt.cancel();
+										if(flashCount<-1){
+											flashTimer.cancel();
 											sirenCheck=1;										
 											
 										}			
@@ -519,12 +519,12 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 						 	doorCheck=0;
 							sound.playShortResource(R.raw.alarm);	
 							 
-							 tt = new Timer();	
+							 flashTimer = new Timer();	
 							 // Counting down from 10, the background alternates still (front with the
-							 // headlights on) and alarm on each 500 ms tick. The timer stops once i
-							 // reaches -1, after eleven ticks.
-							 i=10;
-							 tt.schedule(new TimerTask() {							 									 
+							 // headlights on) and alarm on each 500 ms tick. The timer stops once
+							 // flashCount reaches -1, after eleven ticks.
+							 flashCount=10;
+							 flashTimer.schedule(new TimerTask() {							 									 
 								
 								public void run() {
 								    runOnUiThread(new Runnable() {
@@ -533,9 +533,9 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 									public void run() {										
 										
 										
-										 i--;
-										 Log.e("value i", ""+i);
-										 if(i%2==0){
+										 flashCount--;
+										 Log.e("value i", ""+flashCount);
+										 if(flashCount%2==0){
 											 layout1.setBackgroundDrawable(getResources().getDrawable(toggleScreen==1 ? R.drawable.still : R.drawable.front));		
 											 }else{
 											 layout1.setBackgroundDrawable(getResources().getDrawable(R.drawable.alarm));		
@@ -544,8 +544,8 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
 										}
 									    });
 
-										if(i<=-1){
-											tt.cancel();
+										if(flashCount<=-1){
+											flashTimer.cancel();
 											// doorCheck back to 1 lets the door or siren start
 											// again.
 											doorCheck=1;										
@@ -917,8 +917,8 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
     		// and unboxing it throws.
     		int iSoundId = mSounds.get(piResource);   		
     		while((streamID=this.mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1.0f))==0);    		
-    		// This logs the activity's counter i, not the sound.
-    		Log.e("Play", ""+i);
+    		// This logs the activity's flashCount, not the sound.
+    		Log.e("Play", ""+flashCount);
     	} 
     	   	    
     	public void playLoopResource(int piResource) {        
@@ -930,7 +930,7 @@ btBreak.setOnTouchListener(new View.OnTouchListener() {
     		streamID=this.mShortPlayer.play(iSoundId, 0.99f, 0.99f, -1, 0, 1.0f);    		
     		
     		}while(streamID==0);
-    		Log.e("Play", ""+i);    			
+    		Log.e("Play", ""+flashCount);    			
     				
     		} 
     

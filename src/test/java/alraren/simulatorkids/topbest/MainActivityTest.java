@@ -59,8 +59,8 @@ public class MainActivityTest {
     @After
     public void stopTimers() {
         for (MainActivity a : started) {
-            if (a.tt != null) a.tt.cancel();
-            if (a.tt1 != null) a.tt1.cancel();
+            if (a.flashTimer != null) a.flashTimer.cancel();
+            if (a.raceTimer != null) a.raceTimer.cancel();
         }
     }
 
